@@ -5,7 +5,9 @@ package me.wd40;
  */
 public class Constants {
     // Network
-    public static final String MANIFEST_URL = "https://raw.githubusercontent.com/example-user/soundtrack-player-assets/main/manifest.json";
+    /** The system property soundtrack-player.manifestUrl points it elsewhere, e.g. at a server on this machine. */
+    public static final String MANIFEST_URL = System.getProperty("soundtrack-player.manifestUrl",
+            "https://raw.githubusercontent.com/example-user/soundtrack-player-assets/main/manifest.json");
 
     // Files and Directories
     public static final String MANIFEST_FILENAME = "manifest.json";

@@ -1,0 +1,6 @@
+// Stand-in for the Fabric loader's API, so the mod runs without the loader.
+package net.fabricmc.api;
+
+public interface ClientModInitializer {
+    void onInitializeClient();
+}
