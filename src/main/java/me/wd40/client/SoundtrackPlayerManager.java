@@ -240,6 +240,10 @@ public class SoundtrackPlayerManager {
         List<TrackInfo> all = new ArrayList<>(tracks.subList(0, manifestTrackCount));
         all.addAll(CustomTrackScanner.scanCustomTracks(AssetManager.getInstance().getCustomTracksPath()));
         tracks = all;
+        if (playlistQueue != null) {
+            playlistQueue.removeIf(index -> !isValidIndex(index));
+            playlistQueue = playlistQueue.isEmpty() ? null : playlistQueue;
+        }
         LOGGER.info("{} tracks ({} custom)", all.size(), all.size() - manifestTrackCount);
     }
 
