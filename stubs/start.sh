@@ -5,7 +5,7 @@
 set -e
 root=$(cd "$(dirname "$0")/.." && pwd)
 game=${1:-game}
-mvn -q -B -f "$root/pom.xml" -DskipTests package >&2
+out=$(mvn -q -B -f "$root/pom.xml" -DskipTests package 2>&1) || { printf '%s\n' "$out" >&2; exit 1; }
 mkdir -p "$game"
 cd "$game"
 exec java ${JAVA_OPTS:-} \
