@@ -17,6 +17,7 @@ import me.wd40.playlist.PlaylistManager;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_156;
 import net.minecraft.class_2561;
@@ -991,6 +992,11 @@ public class PlaylistScreen extends class_437 {
         int button = click.method_74245();
         // Handle our custom track/playlist/context menu clicks
         return handleCustomMouseClick(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean method_25404(class_11908 input) {
+        return handleCustomKeyPress(input.comp_4795(), input.comp_4796(), input.comp_4797()) || super.method_25404(input);
     }
 
     @Override
