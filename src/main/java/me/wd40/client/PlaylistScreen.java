@@ -115,7 +115,6 @@ public class PlaylistScreen extends class_437 {
     @Override
     protected void method_25426() {
         super.method_25426();
-        updateFilteredTracks();
 
         // Search field at top
         int searchBarWidth = this.field_22789 - SIDEBAR_WIDTH - PADDING * 3;
@@ -130,6 +129,7 @@ public class PlaylistScreen extends class_437 {
             scrollOffset = 0;
         });
         this.method_37063(searchField);
+        updateFilteredTracks();
 
         // Bottom buttons
         this.backButton = class_4185.method_46430(

@@ -52,7 +52,10 @@ class PlaylistScreenTest {
         keys("BACKSPACE", 10);
         command("type TONE");
         assertTrue(shows("Showing 3 of 23 tracks"));
-        keys("BACKSPACE", 4);
+        // Back from a cancelled dialog the search field is new and empty, and so is the search
+        click("+ Create");
+        command("key ESCAPE");
+        assertTrue(shows("Showing 23 of 23 tracks"));
 
         click("+ Create");
         assertTrue(widget("Enter").describe().endsWith("\"My Playlist 1\""));
