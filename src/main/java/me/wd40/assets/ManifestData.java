@@ -3,7 +3,10 @@ package me.wd40.assets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** SKELETON: to be completed. */
+/**
+ * The asset server's manifest.json as Gson reads it: the pack's version and size, the URL of its songs zip and
+ * its tracks, each with a path relative to the songs folder.
+ */
 public class ManifestData {
     private String version;
     private float totalSizeMb;
