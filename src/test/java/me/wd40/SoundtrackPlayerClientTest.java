@@ -32,6 +32,7 @@ class SoundtrackPlayerClientTest {
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 
         assertTrue(out.contains("[loader] Initialised client entrypoint me.wd40.SoundtrackPlayerClient"), out);
+        // A later start: the pack is there, so no download
         assertTrue(out.contains("Assets found, ready to use"), out);
         assertTrue(out.contains("[action bar] ♪ Playing: Tone A"), out);
         assertTrue(out.contains("[action bar] ♪ Next: Tone B"), out);
