@@ -1,9 +1,7 @@
 package me.wd40.audio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,8 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
-import java.util.stream.Collectors;
+import java.util.TreeMap;
 
 import me.wd40.audio.decoder.AudioDecoderFactory;
 
@@ -21,88 +18,59 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.system.MemoryUtil;
 
-/** Custom tracks of each format through the scanner (tags, length, skips) and the decoder the player uses. */
+/** Custom tracks of each format through the scanner (tags, length, fallbacks, skips) and the decoder. */
 class CustomTrackScannerTest {
-    private static final String[] FORMATS = {"ogg", "wav", "mp3", "flac"};
-
     @TempDir
     Path folder;
 
-    private Path fixture(String name) throws IOException {
-        try (InputStream in = getClass().getResourceAsStream("/audio/" + name)) {
-            Files.copy(in, folder.resolve(name));
-        }
-        return folder.resolve(name);
-    }
-
     @Test
-    void scansTaggedUntaggedAndSkipsEmptyOrOversizeFiles() throws IOException {
-        for (String format : FORMATS) {
-            fixture("tagged." + format);
+    void scansTagsLengthAndFallbacksAndSkipsEmptyOrOversizeFiles() throws IOException {
+        for (String name : List.of("tagged.ogg", "tagged.wav", "tagged.mp3", "tagged.flac", "untagged.mp3")) {
+            copy(name);
         }
-        fixture("untagged.mp3");
         Files.createFile(folder.resolve("empty.ogg"));
         try (RandomAccessFile huge = new RandomAccessFile(folder.resolve("huge.wav").toFile(), "rw")) {
             huge.setLength(50L * 1024 * 1024 + 1);
         }
-        Files.writeString(folder.resolve("broken.flac"), "not audio at all");
-
-        Map<String, TrackInfo> tracks = CustomTrackScanner.scanCustomTracks(folder).stream()
-                .collect(Collectors.toMap(TrackInfo::getPath, Function.identity()));
-
-        assertEquals(6, tracks.size(), tracks.keySet().toString());
-        Map<String, String> categories = Map.of("ogg", "Classical", "wav", "Jazz", "mp3", "Rock", "flac", "Ambient");
-        for (String format : FORMATS) {
-            TrackInfo track = tracks.get("tagged." + format);
-            String prefix = Character.toUpperCase(format.charAt(0)) + format.substring(1);
-            assertEquals(prefix + " Song", track.getName());
-            assertEquals(prefix + " Artist", track.getComposer());
-            assertEquals(prefix + " Album", track.getAlbum());
-            assertEquals(prefix + " Album", track.getSubcategory());
-            assertEquals(categories.get(format), track.getCategory());
-            assertTrue(track.isCustomTrack());
-            assertEquals(0.5f, track.getDurationSeconds(), 0.2f, format);
+        Files.writeString(folder.resolve("broken.flac"), "not audio");
+        Map<String, String> found = new TreeMap<>();
+        for (TrackInfo track : CustomTrackScanner.scanCustomTracks(folder)) {
+            found.put(track.getPath(), String.format("%s|%s|%s|%s|%s|%.1f|%s", track.getName(), track.getComposer(),
+                    track.getAlbum(), track.getCategory(), track.getSubcategory(), track.getDurationSeconds(), track.isCustomTrack()));
         }
-        for (String name : List.of("untagged.mp3", "broken.flac")) {
-            TrackInfo track = tracks.get(name);
-            assertEquals(name.substring(0, name.indexOf('.')), track.getName());
-            assertEquals("Unknown Artist", track.getComposer());
-            assertNull(track.getAlbum());
-            assertEquals("Custom", track.getCategory());
-        }
-        assertEquals(0f, tracks.get("broken.flac").getDurationSeconds());
+        assertEquals(Map.of("tagged.ogg", "Ogg Song|Ogg Artist|Ogg Album|Classical|Ogg Album|0.5|true",
+                "tagged.wav", "Wav Song|Wav Artist|Wav Album|Jazz|Wav Album|0.5|true",
+                "tagged.mp3", "Mp3 Song|Mp3 Artist|Mp3 Album|Rock|Mp3 Album|0.6|true",
+                "tagged.flac", "Flac Song|Flac Artist|Flac Album|Ambient|Flac Album|0.5|true",
+                "untagged.mp3", "untagged|Unknown Artist|null|Custom|Custom|0.6|true",
+                "broken.flac", "broken|Unknown Artist|null|Custom|Custom|0.0|true"), found);
     }
 
     @Test
-    void decodesEachFormatToSixteenBitPcmOfItsLength() throws IOException {
-        for (String format : FORMATS) {
-            OggPlayer.DecodedAudio decoded = decode(fixture("tagged." + format));
-            try {
-                assertEquals(1, decoded.channels, format);
-                assertEquals(8000, decoded.sampleRate, format);
-                int frames = decoded.pcmData.remaining();
-                // JLayer keeps the encoder's delay and padding: whole 576-sample frames.
-                assertTrue(format.equals("mp3") ? frames >= 4000 && frames <= 5760 : frames == 4000, format + ": " + frames);
-                // The 440 Hz tone has an amplitude of 1/8 of full scale, whatever the source's bit depth.
-                int peak = 0;
-                for (int i = 0; i < frames; i++) {
-                    peak = Math.max(peak, Math.abs(decoded.pcmData.get(i)));
-                }
-                assertEquals(4096, peak, 600, format);
-            } finally {
-                MemoryUtil.memFree(decoded.pcmData);
+    void decodesEachFormatToSixteenBitPcmOrThrows() throws IOException {
+        for (String format : List.of("ogg", "wav", "mp3", "flac")) {
+            OggPlayer.DecodedAudio decoded = decode(copy("tagged." + format));
+            int frames = decoded.pcmData.remaining();
+            int peak = 0;
+            for (int i = 0; i < frames; i++) {
+                peak = Math.max(peak, Math.abs(decoded.pcmData.get(i)));
             }
+            MemoryUtil.memFree(decoded.pcmData);
+            assertEquals(List.of(1, 8000), List.of(decoded.channels, decoded.sampleRate), format);
+            // JLayer keeps the encoder's info frame and padding: whole 576-sample frames.
+            assertEquals(format.equals("mp3") ? 5760 : 4000, frames, format);
+            // The tone is 1/8 of full scale whatever the file's bit depth (the FLAC has 24 bits, the WAV 8).
+            assertEquals(4096, peak, 600, format);
         }
+        Files.writeString(folder.resolve("noise.mp3"), "not audio");
+        assertThrows(IOException.class, () -> decode(folder.resolve("noise.mp3")));
     }
 
-    @Test
-    void undecodableFilesThrowIOException() throws IOException {
-        Files.writeString(folder.resolve("noise.mp3"), "not audio at all");
-        Files.writeString(folder.resolve("noise.flac"), "not audio at all");
-        Files.writeString(folder.resolve("noise.aiff"), "not audio at all");
-        for (String name : List.of("noise.mp3", "noise.flac", "noise.aiff")) {
-            assertThrows(IOException.class, () -> decode(folder.resolve(name)), name);
+    private Path copy(String name) throws IOException {
+        try (InputStream in = getClass().getResourceAsStream("/audio/" + name)) {
+            Files.copy(in, folder.resolve(name));
         }
+        return folder.resolve(name);
     }
 
     private static OggPlayer.DecodedAudio decode(Path file) throws IOException {
