@@ -51,7 +51,7 @@ class CustomTracksScreenTest {
         new Thread(() -> new BufferedReader(new InputStreamReader(host.getInputStream(), StandardCharsets.UTF_8)).lines()
                 .forEach(line -> OUTPUT.append(line).append('\n'))).start();
         send("key M", "");
-        click("Playlists", 0, "");
+        send("click " + at("Playlists"), "");
     }
 
     @AfterAll
@@ -67,7 +67,7 @@ class CustomTracksScreenTest {
             copy(name, custom);
         }
         Files.writeString(custom.resolve("broken.wav"), "not audio");
-        click("Rescan Custom", 0, "");
+        send("click " + at("Rescan Custom"), "");
         String screen = send("screen", "Showing 6 of 6 tracks");
         for (String text : new String[] {" Ogg Song", "Ogg Artist • Ogg Album", " Wav Song", "Wav Artist • Wav Album",
                 " Flac Song", "Flac Artist • Flac Album", " untagged", " Unknown Artist"}) {
@@ -82,25 +82,25 @@ class CustomTracksScreenTest {
         for (String[] track : new String[][] {{"Ogg Song", "0.5s, 8000Hz, 1 channels (tagged.ogg)"},
                 {"Wav Song", "0.5s, 8000Hz, 1 channels (tagged.wav)"}, {"Flac Song", "0.5s, 8000Hz, 1 channels (tagged.flac)"},
                 {"untagged", "0.6s, 8000Hz, 1 channels (untagged.mp3)"}, {"broken", "Error decoding broken.wav"}}) {
-            click(track[0], 0, "");
-            click(track[0], 0, track[1]);
+            String at = at(track[0]);
+            send("click " + at + "\nclick " + at, track[1]);
         }
     }
 
     @Test
     @Order(3)
     void openCustomFolderFromTheTrackMenu() throws Exception {
-        click("Ogg Song", 1, "");
-        click("Open Custom Folder", 0, "[open] " + custom.toAbsolutePath());
+        send("click " + at("Ogg Song") + " 1", "");
+        send("click " + at("Open Custom Folder"), "[open] " + custom.toAbsolutePath());
     }
 
     @Test
     @Order(4)
     void addSongsCopiesThePickedFilesOrNothingWhenCancelled() throws Exception {
-        click("+ Add Songs", 0, "File selection cancelled");
+        send("click " + at("+ Add Songs"), "File selection cancelled");
         assertEquals(5, Files.list(custom).count());
         Files.writeString(answer, copy("tagged.mp3", Files.createDirectories(TestGame.gameDir().resolve("downloads"))) + "\n");
-        click("+ Add Songs", 0, "Successfully added 1 custom song(s)");
+        send("click " + at("+ Add Songs"), "Successfully added 1 custom song(s)");
         send("wait 200", "");
         send("screen", " Mp3 Song\n");
         assertTrue(Files.exists(custom.resolve("tagged.mp3")));
@@ -126,10 +126,10 @@ class CustomTracksScreenTest {
         return OUTPUT.substring(from);
     }
 
-    /** Clicks the line of text, a label or a track, that the screen last drew ending in the given text. */
-    private static void click(String text, int button, String expected) throws Exception {
+    /** Where the screen last drew a line of text (a label, a track) ending in the given one, as "X Y" to click. */
+    private static String at(String text) throws Exception {
         Matcher line = Pattern.compile("\\[text\\] \\((\\d+),(\\d+)\\) .*" + Pattern.quote(text) + "\n").matcher(send("screen", text + "\n"));
-        line.find();
-        send("click " + (Integer.parseInt(line.group(1)) + 2) + " " + (Integer.parseInt(line.group(2)) + 2) + " " + button, expected);
+        assertTrue(line.find(), text);
+        return (Integer.parseInt(line.group(1)) + 2) + " " + (Integer.parseInt(line.group(2)) + 2);
     }
 }
