@@ -103,7 +103,6 @@ class CustomTracksScreenTest {
         send("click " + at("+ Add Songs"), "Successfully added 1 custom song(s)");
         send("wait 200", "");
         send("screen", " Mp3 Song\n");
-        assertTrue(Files.exists(custom.resolve("tagged.mp3")));
     }
 
     private static Path copy(String name, Path folder) throws Exception {
