@@ -1009,7 +1009,7 @@ public class PlaylistScreen extends class_437 {
         return handleCustomMouseScroll(mouseX, mouseY, horizontalAmount, verticalAmount);
     }
 
-    private String formatDuration(float seconds) {
+    static String formatDuration(float seconds) {
         // The fraction is dropped, not rounded. For example, 125.9 seconds becomes 125, shown as
         // "2:05".
         int totalSeconds = (int) seconds;
@@ -1052,7 +1052,7 @@ public class PlaylistScreen extends class_437 {
      * The four 1-px strips lie inside the given box, so a border adds no size to the panel it
      * outlines.
      */
-    private void drawBorder(class_332 context, int x, int y, int width, int height, int color) {
+    static void drawBorder(class_332 context, int x, int y, int width, int height, int color) {
         context.method_25294(x, y, x + width, y + 1, color);
         context.method_25294(x, y + height - 1, x + width, y + height, color);
         context.method_25294(x, y, x + 1, y + height, color);

@@ -94,7 +94,8 @@ public class SoundtrackPlayerScreen extends class_437 {
         // Panel
         context.method_25294(panelX, panelY, panelX + Constants.PANEL_WIDTH, panelY + Constants.PANEL_HEIGHT,
                 Constants.COLOR_PANEL_BG);
-        drawBorder(context, panelX, panelY, Constants.PANEL_WIDTH, Constants.PANEL_HEIGHT, Constants.COLOR_PANEL_BORDER);
+        PlaylistScreen.drawBorder(context, panelX, panelY, Constants.PANEL_WIDTH, Constants.PANEL_HEIGHT,
+                Constants.COLOR_PANEL_BORDER);
 
         updateButtons();
         super.method_25394(context, mouseX, mouseY, delta);
@@ -141,8 +142,8 @@ public class SoundtrackPlayerScreen extends class_437 {
         context.method_25294(barX, barY, barX + barWidth, barY + Constants.PROGRESS_BAR_HEIGHT, Constants.COLOR_PANEL_BORDER);
         context.method_25294(barX, barY, barX + filled, barY + Constants.PROGRESS_BAR_HEIGHT, Constants.COLOR_GREEN);
         int timeY = barY + Constants.PROGRESS_BAR_HEIGHT + 4;
-        context.method_25303(field_22793, formatTime(position), barX, timeY, Constants.COLOR_GRAY);
-        String total = formatTime(duration);
+        context.method_25303(field_22793, PlaylistScreen.formatDuration(position), barX, timeY, Constants.COLOR_GRAY);
+        String total = PlaylistScreen.formatDuration(duration);
         context.method_25303(field_22793, total, barX + barWidth - field_22793.method_1727(total), timeY, Constants.COLOR_GRAY);
 
         // Volume, between its two buttons
@@ -184,16 +185,5 @@ public class SoundtrackPlayerScreen extends class_437 {
         return false;
     }
 
-    private String formatTime(float seconds) {
-        int totalSeconds = (int) seconds;
-        return String.format("%d:%02d", totalSeconds / 60, totalSeconds % 60);
-    }
-
-    private void drawBorder(class_332 context, int x, int y, int width, int height, int color) {
-        context.method_25294(x, y, x + width, y + 1, color);
-        context.method_25294(x, y + height - 1, x + width, y + height, color);
-        context.method_25294(x, y, x + 1, y + height, color);
-        context.method_25294(x + width - 1, y, x + width, y + height, color);
-    }
     // endregion PLAYER SCREEN
 }

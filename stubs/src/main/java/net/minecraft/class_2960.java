@@ -2,20 +2,10 @@
 package net.minecraft;
 
 public final class class_2960 {
-    private final String namespace;
-    private final String path;
-
-    private class_2960(String namespace, String path) {
-        this.namespace = namespace;
-        this.path = path;
+    private class_2960() {
     }
 
     public static class_2960 method_60655(String namespace, String path) {
-        return new class_2960(namespace, path);
-    }
-
-    @Override
-    public String toString() {
-        return namespace + ":" + path;
+        return new class_2960();
     }
 }

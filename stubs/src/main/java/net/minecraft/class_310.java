@@ -62,10 +62,6 @@ public class class_310 {
         commands.add(command);
     }
 
-    public boolean isQuitting() {
-        return quitting;
-    }
-
     /** The text that the current screen's last render drew. */
     public List<String> lastRender() {
         return lastRender;

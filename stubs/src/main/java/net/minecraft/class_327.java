@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_327 {
-    public static final int CHAR_WIDTH = 6;
+    private static final int CHAR_WIDTH = 6;
 
     public int method_1727(String text) {
         return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH;
