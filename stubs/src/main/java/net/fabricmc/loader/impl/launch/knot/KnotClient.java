@@ -3,7 +3,10 @@
 package net.fabricmc.loader.impl.launch.knot;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -35,6 +38,9 @@ public final class KnotClient {
     }
 
     public static void main(String[] args) {
+        // The game writes its output in UTF-8 whatever the locale, so the mod's ♪ prints as it is.
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
+        System.setErr(new PrintStream(new FileOutputStream(FileDescriptor.err), true, StandardCharsets.UTF_8));
         class_310 client = start();
         client.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
         threadsBeforeExit = new HashSet<>(Thread.getAllStackTraces().keySet());
