@@ -146,13 +146,8 @@ public class class_310 {
                 case "quit" -> quitting = true;
                 default -> System.out.println("[host] unknown command: " + line);
             }
-        } catch (RuntimeException e) {
-            if (e instanceof NumberFormatException || e instanceof ArrayIndexOutOfBoundsException
-                    || e instanceof StringIndexOutOfBoundsException) {
-                System.out.println("[host] bad command: " + line);
-            } else {
-                throw e;
-            }
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException | StringIndexOutOfBoundsException e) {
+            System.out.println("[host] bad command: " + line);
         }
     }
 
