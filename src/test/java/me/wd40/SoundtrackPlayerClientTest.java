@@ -3,7 +3,6 @@ package me.wd40;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -20,10 +19,7 @@ class SoundtrackPlayerClientTest {
     void startsRegistersEightKeysEachReachingItsHandlerAndQuitRunsTheShutdownHook() throws Exception {
         TestGame.clean();
         TestGame.installPack("a", "b");
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                "net.fabricmc.loader.impl.launch.knot.KnotClient")
-                .directory(TestGame.gameDir().toFile()).redirectErrorStream(true).start();
+        Process process = TestGame.launcher().redirectErrorStream(true).start();
         process.getOutputStream().write(String.join("\n", List.of("wait 200", "key K", "wait 400", "key N",
                 "wait 400", "key J", "wait 400", "key EQUAL", "key MINUS", "key H", "key R", "key M", "screen", "quit", ""))
                 .getBytes(StandardCharsets.UTF_8));

@@ -9,12 +9,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.launch.knot.KnotClient;
 import net.minecraft.class_310;
+import net.minecraft.class_339;
+import net.minecraft.class_437;
 
 /**
  * Starts the mod in the stand-in host as the README's start does, in the tests' working directory as the game
@@ -93,6 +98,36 @@ public final class TestGame {
         class_310 client = class_310.method_1551();
         client.submit(line);
         client.tick();
+    }
+
+    public static class_437 screen() {
+        return class_310.method_1551().field_1755;
+    }
+
+    /** Whether the last render drew all these texts. */
+    public static boolean shows(String... texts) {
+        String drawn = String.join("\n", class_310.method_1551().lastRender());
+        return List.of(texts).stream().allMatch(drawn::contains);
+    }
+
+    public static class_339 widget(String label) {
+        return screen().children().stream().filter(w -> w.getMessage().method_10851().startsWith(label)).findFirst().orElseThrow();
+    }
+
+    /** Clicks the middle of the first widget whose label starts with the text. */
+    public static void click(String label) {
+        Matcher m = Pattern.compile(" at (\\d+),(\\d+) (\\d+)x(\\d+)").matcher(widget(label).describe());
+        if (!m.find()) {
+            throw new AssertionError("no bounds for " + label);
+        }
+        command("click " + (Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2) + " "
+                + (Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2));
+    }
+
+    /** The stand-in launcher in its own process, in the game folder, as the README's start runs it. */
+    public static ProcessBuilder launcher() {
+        return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "net.fabricmc.loader.impl.launch.knot.KnotClient").directory(gameDir().toFile());
     }
 
     /** Runs ticks, 50 ms apart, until the condition holds or the time is up; returns the condition. */

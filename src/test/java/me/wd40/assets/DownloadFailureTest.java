@@ -2,7 +2,6 @@ package me.wd40.assets;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -13,7 +12,6 @@ import java.util.zip.ZipOutputStream;
 import me.wd40.TestGame;
 
 import net.minecraft.class_310;
-import net.minecraft.class_339;
 import net.minecraft.class_437;
 
 import org.junit.jupiter.api.Test;
@@ -31,9 +29,9 @@ class DownloadFailureTest {
         client.tick();
         class_437 screen = client.field_1755;
         assertTrue(TestGame.tickUntil(() -> TestGame.output().contains("[chat] ✗ Soundtrack download failed"), 5000));
-        assertTrue(rendered().contains("Error: Failed to download file: HTTP 404"));
+        assertTrue(TestGame.shows("Error: Failed to download file: HTTP 404"));
 
-        click("Close");
+        TestGame.click("Close");
         assertNull(client.field_1755);
         TestGame.command("key K");
         assertFalse(TestGame.output().contains("[action bar]"));
@@ -41,7 +39,7 @@ class DownloadFailureTest {
         // Set again, as a resize re-inits it: the failure stays and no second download starts.
         client.method_1507(screen);
         client.tick();
-        assertTrue(rendered().contains("Error: "));
+        assertTrue(TestGame.shows("Error: "));
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -50,31 +48,16 @@ class DownloadFailureTest {
         }
         PackServer.zip = bytes.toByteArray();
         TestGame.clearOutput();
-        click("Retry");
+        TestGame.click("Retry");
         assertTrue(TestGame.tickUntil(() -> TestGame.output().contains("[chat] ✗ Soundtrack download failed"), 5000));
-        assertTrue(rendered().contains("Error: Zip entry outside target directory"));
+        assertTrue(TestGame.shows("Error: Zip entry outside target directory"));
         assertFalse(Files.exists(TestGame.gameDir().resolve("soundtrack-player/outside.ogg")));
 
         PackServer.zip = Files.readAllBytes(PackServer.PACK.resolve("songs.zip"));
-        click("Retry");
+        TestGame.click("Retry");
         assertTrue(TestGame.tickUntil(() -> TestGame.output().contains("[chat] ✓ Soundtrack downloaded!"), 5000));
         assertNull(client.field_1755);
         TestGame.command("key K");
         assertTrue(TestGame.output().contains("[action bar]"));
-    }
-
-    private String rendered() {
-        return client.lastRender().toString();
-    }
-
-    private void click(String label) {
-        for (class_339 widget : client.field_1755.children()) {
-            if (widget.getMessage().method_10851().equals(label)) {
-                String[] at = widget.describe().replaceAll(".* at (\\d+),(\\d+) .*", "$1 $2").split(" ");
-                TestGame.command("click " + (Integer.parseInt(at[0]) + 1) + " " + (Integer.parseInt(at[1]) + 1));
-                return;
-            }
-        }
-        throw new AssertionError("no " + label + " button");
     }
 }

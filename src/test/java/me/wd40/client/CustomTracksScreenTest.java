@@ -42,9 +42,7 @@ class CustomTracksScreenTest {
         answer = Files.writeString(bin.resolve("answer"), "");
         Files.writeString(bin.resolve("zenity"), "#!/bin/sh\ncase \"$*\" in *--version*) echo 3;; *) cat '" + answer + "';; esac\n")
                 .toFile().setExecutable(true);
-        ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), "net.fabricmc.loader.impl.launch.knot.KnotClient")
-                .directory(TestGame.gameDir().toFile()).redirectErrorStream(true);
+        ProcessBuilder builder = TestGame.launcher().redirectErrorStream(true);
         builder.environment().put("PATH", bin + ":" + System.getenv("PATH"));
         builder.environment().put("DISPLAY", ":0");
         host = builder.start();

@@ -1,16 +1,9 @@
 package me.wd40.client;
 
-import static me.wd40.TestGame.command;
-import static me.wd40.TestGame.tickUntil;
+import static me.wd40.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import me.wd40.TestGame;
-import net.minecraft.class_310;
-import net.minecraft.class_339;
 import net.minecraft.class_437;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,28 +14,6 @@ class PlayerScreenTest {
         TestGame.clean();
         TestGame.installPack("a", "b", "c");
         TestGame.start();
-    }
-
-    static class_437 screen() {
-        return class_310.method_1551().field_1755;
-    }
-
-    /** Whether the last render drew all these texts. */
-    static boolean shows(String... texts) {
-        String drawn = String.join("\n", class_310.method_1551().lastRender());
-        return List.of(texts).stream().allMatch(drawn::contains);
-    }
-
-    static class_339 widget(String label) {
-        return screen().children().stream().filter(w -> w.getMessage().method_10851().startsWith(label)).findFirst().orElseThrow();
-    }
-
-    /** Clicks the middle of the first widget whose label starts with the text. */
-    static void click(String label) {
-        Matcher m = Pattern.compile(" at (\\d+),(\\d+) (\\d+)x(\\d+)").matcher(widget(label).describe());
-        assertTrue(m.find());
-        command("click " + (Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2) + " "
-                + (Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package me.wd40.client;
 
-import static me.wd40.TestGame.command;
-import static me.wd40.client.PlayerScreenTest.*;
+import static me.wd40.TestGame.*;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
