@@ -66,8 +66,14 @@ public class SoundtrackPlayerClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Don't process keybindings if assets aren't ready
             if (!assetsReady) {
-                // Returning here also skips manager.tick(), so no playback advances until assets
-                // are ready.
+                // After a failed download the open key runs the check again, which shows the
+                // download screen. Returning here also skips manager.tick(), so no playback
+                // advances until assets are ready.
+                while (KeyBindings.OPEN_MUSIC_PLAYER.method_1436()) {
+                    if (DownloadStatusManager.getInstance().getStatus() == DownloadStatusManager.DownloadStatus.FAILED) {
+                        checkAndDownloadAssets(client);
+                    }
+                }
                 return;
             }
 
@@ -208,8 +214,8 @@ public class SoundtrackPlayerClient implements ClientModInitializer {
                     // On error
                     () -> {
                         LOGGER.error("Asset download failed");
-                        // Keys stay ignored while this is false. assetCheckComplete is already
-                        // true, so the check does not run again by itself.
+                        // Keys stay ignored while this is false, except the open key, which
+                        // runs the check again.
                         assetsReady = false;
 
                         // Show error message in chat

@@ -150,6 +150,7 @@ public class AssetDownloader {
             HttpResponse.BodyHandlers.ofInputStream());
 
         if (response.statusCode() != 200) {
+            response.body().close();
             throw new IOException("Failed to download file: HTTP " + response.statusCode());
         }
 

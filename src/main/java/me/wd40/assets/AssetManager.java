@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import me.wd40.Constants;
 
@@ -79,9 +80,9 @@ public class AssetManager {
 
         if (manifestExists && songsExist) {
             // Check if songs folder has files
-            try {
+            try (Stream<Path> entries = Files.list(songsPath)) {
                 // Counts every entry, subdirectories included, not only .ogg files.
-                long fileCount = Files.list(songsPath).count();
+                long fileCount = entries.count();
                 if (fileCount == 0) {
                     LOGGER.info("Songs folder is empty");
                     return false;

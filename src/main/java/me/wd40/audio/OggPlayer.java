@@ -288,7 +288,8 @@ public class OggPlayer {
 				return;
 			}
 
-			// Start playback from beginning
+			// Start playback from beginning; without the rewind a paused source would resume
+			AL10.alSourceRewind(sourceId);
 			AL10.alSourcePlay(sourceId);
 			state = PlaybackState.PLAYING;
 			playStartTime = System.currentTimeMillis();

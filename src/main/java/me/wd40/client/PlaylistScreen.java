@@ -422,6 +422,7 @@ public class PlaylistScreen extends class_437 {
         int visibleTracks = trackListHeight / TRACK_ENTRY_HEIGHT;
         // The value is clamped at 0, so a list shorter than the view cannot scroll.
         this.maxScroll = Math.max(0, filteredTracks.size() - visibleTracks);
+        scrollOffset = Math.min(scrollOffset, maxScroll);
     }
 
     @Override
@@ -791,6 +792,8 @@ public class PlaylistScreen extends class_437 {
         List<Playlist> playlists = playlistManager.getPlaylists();
         for (int i = 0; i < playlists.size(); i++) {
             int entryY = playlistStartY + i * PLAYLIST_ENTRY_HEIGHT;
+            // The same cut-off as renderSidebar, so only drawn playlists take clicks.
+            if (entryY + PLAYLIST_ENTRY_HEIGHT > this.field_22790 - 40 - 30 - 10) break;
             if (mouseX >= sidebarX && mouseX < sidebarX + SIDEBAR_WIDTH &&
                     mouseY >= entryY && mouseY < entryY + PLAYLIST_ENTRY_HEIGHT) {
 

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,8 +172,14 @@ public class PlaylistManager {
             }
         } catch (IOException | JsonSyntaxException e) {
             // After a failed load the list stays empty, and the next savePlaylists overwrites the
-            // file with that empty list.
+            // file, so what it held is first copied aside.
             LOGGER.error("Failed to load playlists", e);
+            try {
+                Files.copy(playlistsPath, playlistsPath.resolveSibling(PLAYLISTS_FILE + ".bak"),
+                        StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyError) {
+                LOGGER.error("Failed to copy the playlists file", copyError);
+            }
         }
     }
 

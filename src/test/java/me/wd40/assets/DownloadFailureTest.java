@@ -35,6 +35,11 @@ class DownloadFailureTest {
         assertNull(client.field_1755);
         TestGame.command("key K");
         assertFalse(TestGame.output().contains("[action bar]"));
+        // The open key brings the download screen back, and it tries again
+        TestGame.clearOutput();
+        TestGame.command("key M");
+        assertTrue(TestGame.tickUntil(() -> TestGame.output().contains("[chat] ✗ Soundtrack download failed"), 5000));
+        assertTrue(TestGame.shows("Error: Failed to download file: HTTP 404"));
 
         // Set again, as a resize re-inits it: the failure stays and no second download starts.
         client.method_1507(screen);

@@ -19,6 +19,7 @@ class PlaylistScreenTest {
         // 20 more tracks, so the list of 17 rows scrolls
         Path manifest = TestGame.gameDir().resolve("soundtrack-player/songs/manifest.json");
         Files.writeString(manifest, Files.readString(manifest).replace("]}", ",{\"path\":\"tone-a.ogg\",\"name\":\"Extra\"}".repeat(20) + "]}"));
+        Files.writeString(Files.createDirectories(TestGame.gameDir().resolve("config")).resolve("soundtrack-player-playlists.json"), "garbage{");
         TestGame.start();
     }
 
@@ -89,9 +90,11 @@ class PlaylistScreenTest {
         command("key ESCAPE");
         assertEquals(1, playlists.getPlaylists().size());
 
-        // The sidebar's first playlist is at y 45: a click selects it, a second one renames it
+        // The sidebar's first playlist is at y 45: a click selects it, a second one renames it.
+        // Scrolled down the full list, the short playlist still shows from its top.
+        command("scroll 100 200 -1");
         command("click 800 50");
-        assertTrue(shows("'Road' - 1 tracks"));
+        assertTrue(shows("'Road' - 1 tracks", "Tone A"));
         command("click 800 50");
         keys("BACKSPACE", 4);
         command("type Drive");
@@ -99,6 +102,8 @@ class PlaylistScreenTest {
         assertTrue(shows("♫ Drive (1)"));
         String json = Files.readString(TestGame.gameDir().resolve("config/soundtrack-player-playlists.json"));
         assertTrue(json.replaceAll("\\s", "").contains("\"name\":\"Drive\",\"trackIndices\":[0]"), json);
+        // The unreadable file found at the start is kept beside it
+        assertEquals("garbage{", Files.readString(TestGame.gameDir().resolve("config/soundtrack-player-playlists.json.bak")));
 
         command("click 100 82 1");
         command("key ESCAPE");
