@@ -651,7 +651,7 @@ public class PlaylistScreen extends class_437 {
 
         // Playlist entries
         int playlistStartY = sidebarY + 35;
-        int playlistEndY = this.field_22790 - 40 - 30 - 10; // Leave room for buttons
+        int playlistEndY = playlistEndY();
         int availableHeight = playlistEndY - playlistStartY;
 
         List<Playlist> playlists = playlistManager.getPlaylists();
@@ -693,6 +693,11 @@ public class PlaylistScreen extends class_437 {
                 context.method_51433(field_22793, truncated, sidebarX + 8, entryY + 4, color, false);
             }
         }
+    }
+
+    /** Where the sidebar's playlist rows stop. */
+    private int playlistEndY() {
+        return this.field_22790 - 40 - 30 - 10; // Leave room for buttons
     }
 
     private void renderContextMenu(class_332 context, int mouseX, int mouseY) {
@@ -793,7 +798,7 @@ public class PlaylistScreen extends class_437 {
         for (int i = 0; i < playlists.size(); i++) {
             int entryY = playlistStartY + i * PLAYLIST_ENTRY_HEIGHT;
             // The same cut-off as renderSidebar, so only drawn playlists take clicks.
-            if (entryY + PLAYLIST_ENTRY_HEIGHT > this.field_22790 - 40 - 30 - 10) break;
+            if (entryY + PLAYLIST_ENTRY_HEIGHT > playlistEndY()) break;
             if (mouseX >= sidebarX && mouseX < sidebarX + SIDEBAR_WIDTH &&
                     mouseY >= entryY && mouseY < entryY + PLAYLIST_ENTRY_HEIGHT) {
 
