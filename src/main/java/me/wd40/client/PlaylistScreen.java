@@ -103,7 +103,6 @@ public class PlaylistScreen extends class_437 {
     private int contextMenuTrackIndex = -1;
     private List<ContextMenuItem> contextMenuItems = new ArrayList<>();
 
-    // region === PLAYLIST SCREEN ===
     public PlaylistScreen(class_437 parent) {
         super(class_2561.method_43470("Playlists & Search"));
         this.parent = parent;
@@ -1067,7 +1066,6 @@ public class PlaylistScreen extends class_437 {
         context.method_25294(x + width - 1, y, x + width, y + height, color);
     }
 
-    // endregion PLAYLIST SCREEN
     @Environment(EnvType.CLIENT)
     private static class ContextMenuItem {
         String label;

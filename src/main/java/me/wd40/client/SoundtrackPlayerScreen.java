@@ -23,7 +23,6 @@ public class SoundtrackPlayerScreen extends class_437 {
     private class_4185 shuffleButton;
     private class_4185 loopButton;
 
-    // region === PLAYER SCREEN ===
     public SoundtrackPlayerScreen() {
         super(class_2561.method_43470("Soundtrack Player"));
         this.manager = SoundtrackPlayerManager.getInstance();
@@ -185,5 +184,4 @@ public class SoundtrackPlayerScreen extends class_437 {
         return false;
     }
 
-    // endregion PLAYER SCREEN
 }
