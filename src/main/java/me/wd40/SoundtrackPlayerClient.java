@@ -7,7 +7,6 @@ import me.wd40.client.KeyBindings;
 import me.wd40.client.SoundtrackPlayerManager;
 import me.wd40.client.SoundtrackPlayerScreen;
 import me.wd40.config.ConfigManager;
-import me.wd40.config.ModConfig;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
@@ -110,19 +109,17 @@ public class SoundtrackPlayerClient implements ClientModInitializer {
             }
 
             while (KeyBindings.VOLUME_UP.method_1436()) {
-                // Steps by 5 with no bounds here; any limit is left to setVolume. The message
-                // reads getVolume() back, so it shows the stored value cast to int, e.g. 52.5
-                // shows as 52.
-                float newVolume = manager.getVolume() + 5;
-                manager.setVolume(newVolume);
+                // Steps by VOLUME_INCREMENT with no bounds here; any limit is left to setVolume.
+                // The message reads getVolume() back, so it shows the stored value cast to int,
+                // e.g. 52.5 shows as 52.
+                manager.setVolume(manager.getVolume() + Constants.VOLUME_INCREMENT);
                 if (client.field_1724 != null && shouldShowActionBarMessage()) {
                     client.field_1724.method_7353(class_2561.method_43470("♪ Volume: " + (int)manager.getVolume() + "%"), true);
                 }
             }
 
             while (KeyBindings.VOLUME_DOWN.method_1436()) {
-                float newVolume = manager.getVolume() - 5;
-                manager.setVolume(newVolume);
+                manager.setVolume(manager.getVolume() - Constants.VOLUME_INCREMENT);
                 if (client.field_1724 != null && shouldShowActionBarMessage()) {
                     client.field_1724.method_7353(class_2561.method_43470("♪ Volume: " + (int)manager.getVolume() + "%"), true);
                 }
@@ -240,8 +237,7 @@ public class SoundtrackPlayerClient implements ClientModInitializer {
      * Check if action bar (chat) messages should be shown.
      */
     private boolean shouldShowActionBarMessage() {
-        ModConfig config = ConfigManager.getConfig();
         // Read on every call rather than cached in this class.
-        return config.showActionBarMessages;
+        return ConfigManager.getConfig().showActionBarMessages;
     }
 }

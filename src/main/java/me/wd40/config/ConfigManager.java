@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import me.wd40.Constants;
+
 import net.fabricmc.loader.api.FabricLoader;
 
 import org.slf4j.Logger;
@@ -125,7 +127,7 @@ public class ConfigManager {
      */
     private static Path getConfigPath() {
         Path gameDir = FabricLoader.getInstance().getGameDir();
-        return gameDir.resolve("config").resolve("soundtrack-player.json");
+        return gameDir.resolve(Constants.CONFIG_DIR).resolve(Constants.CONFIG_FILE);
     }
 
     /**
