@@ -20,11 +20,11 @@ import org.slf4j.LoggerFactory;
  * Reads their metadata and validates files.
  */
 public class CustomTrackScanner {
+    private static final Logger LOGGER = LoggerFactory.getLogger("CustomTrackScanner");
     /**
      * Files over this limit or of zero bytes are skipped before any metadata is read. The product
      * is 52,428,800 bytes and fits in int arithmetic.
      */
-    private static final Logger LOGGER = LoggerFactory.getLogger("CustomTrackScanner");
     private static final long MAX_FILE_SIZE_BYTES = 50 * 1024 * 1024; // 50MB
     
     /**

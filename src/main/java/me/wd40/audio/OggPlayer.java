@@ -222,7 +222,7 @@ public class OggPlayer {
 			oggBuffer.flip();
 
 			// Open OGG stream
-			try (MemoryStack stack = org.lwjgl.system.MemoryStack.stackPush()) {
+			try (MemoryStack stack = MemoryStack.stackPush()) {
 				IntBuffer error = stack.mallocInt(1);
 				// The decoder reads from oggBuffer, so the buffer must stay allocated until the
 				// decoder is closed. The finally block closes first, then frees.
