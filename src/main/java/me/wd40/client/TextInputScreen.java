@@ -2,6 +2,8 @@ package me.wd40.client;
 
 import java.util.function.Consumer;
 
+import me.wd40.Constants;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_11908;
@@ -86,7 +88,7 @@ public class TextInputScreen extends class_437 {
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         context.method_25296(0, 0, this.field_22789, this.field_22790, 0xC0101010, 0xC0101010);
         context.method_25300(field_22793, this.field_22785.method_10851(), this.field_22789 / 2,
-                this.field_22790 / 2 - 40, 0xFFFFFFFF);
+                this.field_22790 / 2 - 40, Constants.COLOR_WHITE);
         super.method_25394(context, mouseX, mouseY, delta);
     }
 }
